@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -203,5 +206,45 @@ public class MainActivityTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		shadowOf(a).receiveResult(camera(R.id.image1), Activity.RESULT_CANCELED, null);
 		assertSame(dad, shown(R.id.image1));
+	}
+
+	/** Generates a baby, chooses this share item, and checks the screen's JPEG; returns what went to WeChat. */
+	Intent share(String item) throws IOException {
+		bothParents();
+		a.findViewById(R.id.btn_start).performClick();
+		a.findViewById(R.id.btn_share).performClick();
+		choose(item);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View root = a.findViewById(R.id.root);
+		Bitmap saved = BitmapFactory.decodeFile(MainActivity.fileCameraPath);
+		assertEquals(root.getWidth(), saved.getWidth());
+		assertEquals(root.getHeight(), saved.getHeight());
+		return shadowOf(a.getApplication()).getNextStartedActivity();
+	}
+
+	SendMessageToWX.Req sentToWeixin(Intent sent) {
+		assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+		SendMessageToWX.Req req = new SendMessageToWX.Req(sent.getExtras());
+		assertEquals(MainActivity.fileCameraPath, ((WXImageObject) req.message.mediaObject).imagePath);
+		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+		assertTrue(thumb.getWidth() <= 300 && thumb.getHeight() <= 300);
+		return req;
+	}
+
+	@Test
+	public void shareToWeixinFriendSendsScreenToChat() throws IOException {
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sentToWeixin(share("微信好友")).scene);
+	}
+
+	@Test
+	public void shareToMomentsSendsScreenToTimeline() throws IOException {
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sentToWeixin(share("微信朋友圈")).scene);
+	}
+
+	@Test
+	public void saveToAlbumAddsImageToMediaStore() throws IOException {
+		assertNull(share("保存到相册"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
 	}
 }
