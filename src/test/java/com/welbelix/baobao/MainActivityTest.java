@@ -20,22 +20,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.welbelix.lib.RemoteManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -45,11 +50,45 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity a;
+	HttpServer server;
 
 	@Before
 	public void setUp() {
-		a = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		a = controller.get();
+	}
+
+	/** Serves this remote config on a free local port and points RemoteManager at it. */
+	void serve(String config) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, config.length());
+			exchange.getResponseBody().write(config.getBytes());
+			exchange.close();
+		});
+		server.start();
+		RemoteManager.CONFIG_URL = "http://localhost:" + server.getAddress().getPort() + "/config.json";
+	}
+
+	void awaitReview(boolean review) throws InterruptedException {
+		for (int i = 0; i < 100 && RemoteManager.sharedManager().inReview() != review; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(review, RemoteManager.sharedManager().inReview());
+	}
+
+	@After
+	public void leaveReview() throws Exception {
+		if (RemoteManager.sharedManager().inReview()) {
+			serve("{\"review\": false}");
+			controller.pause().resume();
+			awaitReview(false);
+		}
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	/** Taps the row that shows this text in the sheet on screen. */
@@ -246,5 +285,32 @@ public class MainActivityTest {
 		assertNull(share("保存到相册"));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, a.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void reviewModeShowsNoBannerAndNoInterstitial() throws Exception {
+		serve("{\"review\": true}");
+		controller.pause().resume();
+		awaitReview(true);
+		a = Robolectric.setupActivity(MainActivity.class);
+		ViewGroup ad = a.findViewById(R.id.adcontent);
+		assertFalse(ad.getChildAt(ad.getChildCount() - 1) instanceof BannerView);
+		bothParents();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 20; i++) {
+			a.findViewById(R.id.btn_start).performClick();
+		}
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void failedConfigFetchKeepsLastAnswer() throws Exception {
+		serve("{\"review\": true}");
+		controller.pause().resume();
+		awaitReview(true);
+		server.stop(0);
+		controller.pause().resume();
+		Thread.sleep(500);
+		assertTrue(RemoteManager.sharedManager().inReview());
 	}
 }
