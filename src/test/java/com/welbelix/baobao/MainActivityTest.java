@@ -23,6 +23,7 @@ import com.qq.e.ads.banner.BannerView;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.welbelix.lib.RateManager;
 import com.welbelix.lib.RemoteManager;
 
 import org.junit.After;
@@ -312,5 +313,43 @@ public class MainActivityTest {
 		controller.pause().resume();
 		Thread.sleep(500);
 		assertTrue(RemoteManager.sharedManager().inReview());
+	}
+
+	/** Resumes until the count comes round to the rating prompt, which only then shows. */
+	AlertDialog resumeUntilPrompt() {
+		for (int i = 1; i < RateManager.RATE_EVERY; i++) {
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			controller.pause().resume();
+		}
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		return prompt;
+	}
+
+	@Test
+	public void ratingPromptOpensStoreOnceRated() {
+		resumeUntilPrompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.welbelix.baobao", store.getDataString());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 2 * RateManager.RATE_EVERY; i++) {
+			controller.pause().resume();
+		}
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void ratingPromptNoButtonOnlyCloses() {
+		AlertDialog prompt = resumeUntilPrompt();
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prompt.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		for (int i = 0; i < RateManager.RATE_EVERY; i++) {
+			controller.pause().resume();
+		}
+		assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
